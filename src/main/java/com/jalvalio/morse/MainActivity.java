@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     View item = inflater.inflate(R.layout.morse_code_element, null, false);
                     LinearLayout itemLayout = item.findViewById(R.id.id_training_element);
                     TextView elementText = item.findViewById(R.id.id_text);
-                    String formattedText = String.format("<font color='#707070'><b>%s</b></font><br><font color='#000000'>%s</font>", element.symbol, element.code);
+                    String formattedText = String.format("<font color='#707070'><b>%s</b></font><br><font color='#000000'>%s</font>", element.text, element.morse);
                     Spanned elementLabel = Html.fromHtml(formattedText);
                     elementText.setText(elementLabel);
                     itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -335,7 +335,7 @@ public class TrainingPanel {
         this.container = panel;
 
         recentIndexes = new ArrayList<>();
-        alphabet = MorseAlphabet.create();
+        alphabet = MorseAlphabet.getInstance();
         views = new TrainingViews();
 
         views.optionA = (TextView) panel.findViewById(R.id.id_A);
