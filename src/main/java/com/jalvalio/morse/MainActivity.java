@@ -441,9 +441,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The label text carries both symbol and code; playText filters it
-                            // down to the Morse characters.
-                            String stringVal = ((TextView)v.findViewById(R.id.id_text)).getText().toString();
+                            // The label also shows the symbol, which may itself be a dot or a
+                            // dash, so the entry's own code is played.
+                            String stringVal = element.morse;
                             playText(stringVal);
                         }
                     });
