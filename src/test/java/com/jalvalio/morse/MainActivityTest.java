@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -115,18 +114,25 @@ public class MainActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Runs the main looper until playback has ended, noting which output characters were lit. */
+    /** Positions of the output characters now highlighted. */
+    private Set<Integer> lit() {
+        Set<Integer> lit = new TreeSet<>();
+        CharSequence output = ((TextView) view(R.id.id_output)).getText();
+        if (output instanceof Spanned) {
+            Spanned spanned = (Spanned) output;
+            for (ForegroundColorSpan span : spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)) {
+                lit.add(spanned.getSpanStart(span));
+            }
+        }
+        return lit;
+    }
+
+    /** Runs the main looper until playback has ended, noting every position highlighted. */
     private Set<Integer> awaitPlayback() throws InterruptedException {
         Set<Integer> lit = new TreeSet<>();
         for (int i = 0; i < 500 && view(R.id.id_stop).getVisibility() == View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            CharSequence output = ((TextView) view(R.id.id_output)).getText();
-            if (output instanceof Spanned) {
-                Spanned spanned = (Spanned) output;
-                for (ForegroundColorSpan span : spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)) {
-                    lit.add(spanned.getSpanStart(span));
-                }
-            }
+            lit.addAll(lit());
             Thread.sleep(10);
         }
         return lit;
@@ -254,7 +260,7 @@ public class MainActivityTest {
         Thread.sleep(3 * MorsePlayer.UNIT_MILLIS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
-        assertEquals(Set.of(), awaitPlayback());
+        assertEquals(Set.of(), lit());
         assertEquals("... --- ...", text(R.id.id_output));
     }
 
@@ -324,7 +330,9 @@ public class MainActivityTest {
 
         // the hyphen's cell: "-....-"
         ((View) labels.get(hyphen).getParent()).performClick();
-        Thread.sleep(20 * MorsePlayer.UNIT_MILLIS);
+        for (int i = 0; i < 500 && toneMillis().size() < 6; i++) {
+            Thread.sleep(10);
+        }
         int unit = MorsePlayer.UNIT_MILLIS;
         assertEquals(List.of(3 * unit, unit, unit, unit, unit, 3 * unit), toneMillis());
     }
@@ -411,18 +419,19 @@ public class MainActivityTest {
 
     @Test
     public void bannerFollowsScreensAndTheActivityLifecycle() {
+        BaseAdView banner = banner();
         drawer(R.id.nav_other_products);
-        assertTrue(banner().f.paused);
+        assertTrue(banner.f.paused);
         assertEquals(View.GONE, view(R.id.id_advertisement_layout).getVisibility());
-        drawer(R.id.nav_translate);
-        assertFalse(banner().f.paused);
+        back();
+        assertNotNull(view(R.id.id_input));
+        assertFalse(banner.f.paused);
         assertEquals(View.VISIBLE, view(R.id.id_advertisement_layout).getVisibility());
 
         controller.pause();
-        assertTrue(banner().f.paused);
+        assertTrue(banner.f.paused);
         controller.resume();
-        assertFalse(banner().f.paused);
-        BaseAdView banner = banner();
+        assertFalse(banner.f.paused);
         controller.pause().stop().destroy();
         assertTrue(banner.f.destroyed);
     }
@@ -437,11 +446,8 @@ public class MainActivityTest {
         assertTrue(shadowOf(camera).isReleased());
         assertNull(CameraHolder.camera);
 
-        controller.resume();
-        click(R.id.id_play);
-        awaitPlayback();
-        camera = CameraHolder.camera;
-        controller.pause();
+        // a camera still held when the activity is destroyed
+        camera = Camera.open();
         CameraHolder.camera = camera;
         controller.stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
