@@ -381,11 +381,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.setType("text/html");
+        sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Morse by Example Apps");
-        // The text is parsed as HTML, so characters such as < or & in it are read as markup rather
-        // than sent as typed.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(data));
+        // Sent as typed, so the spaces that part Morse letters and words are kept.
+        sendIntent.putExtra(Intent.EXTRA_TEXT, data);
         Intent chooser = Intent.createChooser(sendIntent, "Morse by Example Apps");
         startActivity(chooser);
     }
@@ -814,6 +813,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Runs on every edit, even while switching, so any playback in progress stops and
+                // the plain output returns before the new input is converted over it.
+                restoreOutput();
                 // Swap sets the input text itself and already computed the output, so while
                 // switching is true this watcher must not convert again; clearing the flag before
                 // setText would overwrite the swapped output.
@@ -838,9 +840,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         outputViews.outputText.setText(outputText);
                     }
                 }
-                // Runs on every edit, even while switching, so any playback in progress stops and
-                // the plain output returns as soon as the input changes.
-                restoreOutput();
             }
         });
         }

@@ -109,7 +109,7 @@ public class TrainingPanel {
         while (slot != 3) {
             boolean assigned = false;
             int range = alphabet.entries.size();
-            next = rand.nextInt(range - 1);
+            next = rand.nextInt(range);
             // индекс i исключается
             if (next == i) {
                 // slot does not advance, so the draw is simply repeated.
@@ -141,7 +141,7 @@ public class TrainingPanel {
      */
     private int pickNewIndex() {
         Random rand = new Random();
-        int index = rand.nextInt(alphabet.entries.size() - 1);
+        int index = rand.nextInt(alphabet.entries.size());
         for (int i = 0; i < recentIndexes.size(); i++) {
             if (index != recentIndexes.get(i)) {
                 return i;
@@ -149,7 +149,7 @@ public class TrainingPanel {
         }
         // Reached when recentIndexes is empty or every element equals the drawn index.
         recentIndexes.clear();
-        return rand.nextInt(alphabet.entries.size() - 1);
+        return rand.nextInt(alphabet.entries.size());
     }
 
     /**

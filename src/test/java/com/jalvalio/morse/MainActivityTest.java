@@ -262,6 +262,12 @@ public class MainActivityTest {
         assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(Set.of(), lit());
         assertEquals("... --- ...", text(R.id.id_output));
+
+        // an edit during playback stops it and shows the new conversion
+        click(R.id.id_play);
+        type("SOS E");
+        assertEquals("... --- ...  .", text(R.id.id_output));
+        assertEquals(View.VISIBLE, view(R.id.id_play).getVisibility());
     }
 
     @Test
@@ -274,13 +280,13 @@ public class MainActivityTest {
 
     @Test
     public void shareSendsTheOutputThroughAChooser() {
-        type("SOS");
+        type("SOS E");
         click(R.id.id_share);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("... --- ...", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+        assertEquals("... --- ...  .", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -104,6 +104,13 @@ public class TrainingPanelTest {
         for (int i = 0; i < OPTIONS.length; i++) {
             assertEquals(R.drawable.answer, background(i));
         }
+        // every entry, the table's last too, comes up as a question in time
+        Set<String> asked = new HashSet<>();
+        for (int i = 0; i < 1000; i++) {
+            click(R.id.id_training_continue);
+            asked.add(text(R.id.id_training_question));
+        }
+        assertEquals(MorseAlphabet.getInstance().entries.size(), asked.size());
     }
 
     @Test
