@@ -163,7 +163,7 @@ public class MainActivityTest {
         assertEquals("Vibration on", menuItem(R.id.id_vibration).getTitle());
         assertEquals("Flash on", menuItem(R.id.id_torch).getTitle());
         assertEquals(View.VISIBLE, view(R.id.id_advertisement_layout).getVisibility());
-        assertTrue(banner().f.loaded);
+        assertTrue(banner().state.loaded);
         assertEquals("Ad", banner().getText().toString());
     }
 
@@ -427,19 +427,19 @@ public class MainActivityTest {
     public void bannerFollowsScreensAndTheActivityLifecycle() {
         BaseAdView banner = banner();
         drawer(R.id.nav_other_products);
-        assertTrue(banner.f.paused);
+        assertTrue(banner.state.paused);
         assertEquals(View.GONE, view(R.id.id_advertisement_layout).getVisibility());
         back();
         assertNotNull(view(R.id.id_input));
-        assertFalse(banner.f.paused);
+        assertFalse(banner.state.paused);
         assertEquals(View.VISIBLE, view(R.id.id_advertisement_layout).getVisibility());
 
         controller.pause();
-        assertTrue(banner.f.paused);
+        assertTrue(banner.state.paused);
         controller.resume();
-        assertFalse(banner.f.paused);
+        assertFalse(banner.state.paused);
         controller.pause().stop().destroy();
-        assertTrue(banner.f.destroyed);
+        assertTrue(banner.state.destroyed);
     }
 
     @Test

@@ -12,7 +12,7 @@ public class AdRequest {
     }
 
     /** What BaseAdView's state loads: the request itself. */
-    public AdRequest a() {
+    public AdRequest toLoadRequest() {
         return this;
     }
 }

@@ -15,23 +15,23 @@ public class BannerState {
         this.view = view;
     }
 
-    void p(AdRequest adRequest) {
+    void load(AdRequest adRequest) {
         checkNotDestroyed();
         loaded = true;
         view.setText("Ad");
     }
 
-    void q() {
+    void pause() {
         checkNotDestroyed();
         paused = true;
     }
 
-    void r() {
+    void resume() {
         checkNotDestroyed();
         paused = false;
     }
 
-    void n() {
+    void destroy() {
         destroyed = true;
         view.setText("");
     }

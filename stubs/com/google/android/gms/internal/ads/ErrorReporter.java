@@ -7,13 +7,13 @@ import android.util.Log;
  * Stand-in for the ad SDK's error reporter, which is not served: logs an error under the name of
  * the call that raised it.
  */
-public class mf0 {
+public class ErrorReporter {
 
-    public static mf0 c(Context context) {
-        return new mf0();
+    public static ErrorReporter from(Context context) {
+        return new ErrorReporter();
     }
 
-    public void a(Throwable error, String name) {
+    public void report(Throwable error, String name) {
         Log.w("Ads", name, error);
     }
 }
