@@ -96,11 +96,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /**
          * Plain output captured when playback starts, restored once it stops.
          */
-        public String lastInput;
+        public String savedOutput;
         /**
          * True from playOutput until restoreOutput; drives the play and stop buttons.
          */
-        public boolean converting = false;
+        public boolean playing = false;
         public int swapRotation = 0;
     }
 
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else
         {
-            if (outputViews.converting) {
+            if (outputViews.playing) {
                 outputViews.playButton.setVisibility(View.GONE);
                 outputViews.stopButton.setVisibility(View.VISIBLE);
                 return;
@@ -400,8 +400,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshMenuAndAds();
 
         LinearLayout mainLayout = findViewById(R.id.id_content_main);
-        OtherProductsScreen vm = new OtherProductsScreen();
-        vm.show(mainLayout, this);
+        OtherProductsScreen otherProducts = new OtherProductsScreen();
+        otherProducts.show(mainLayout, this);
     }
 
     private void openMorseCodes()
@@ -442,8 +442,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void onClick(View v) {
                             // The label also shows the symbol, which may itself be a dot or a
                             // dash, so the entry's own code is played.
-                            String stringVal = element.morse;
-                            playText(stringVal);
+                            playText(element.morse);
                         }
                     });
                     row.addView(item);
@@ -490,10 +489,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
 
-        if (outputViews.converting)
+        if (outputViews.playing)
         {
-            outputViews.converting = false;
-            outputViews.outputText.setText(outputViews.lastInput);
+            outputViews.playing = false;
+            outputViews.outputText.setText(outputViews.savedOutput);
 
             if (player != null)
             {
@@ -525,11 +524,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         if (outputViews != null) {
             try {
-                String inputStr = outputViews.lastInput;
-                String colorPart = String.format("<font color='#EE0000'>%s</font>", inputStr.charAt(position));
+                String output = outputViews.savedOutput;
+                String colorPart = String.format("<font color='#EE0000'>%s</font>", output.charAt(position));
 
-                String leftPart = (position == 0) ? "" : inputStr.substring(0, position).toString();
-                String rightPart = (position + 1) < inputStr.length() ? inputStr.substring(position + 1).toString() : "";
+                String leftPart = (position == 0) ? "" : output.substring(0, position);
+                String rightPart = (position + 1) < output.length() ? output.substring(position + 1) : "";
 
                 // Spaces become &nbsp; and newlines <br> because Html.fromHtml collapses runs of
                 // whitespace and would merge the one-space and two-space Morse separators.
@@ -651,8 +650,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (player != null && appState != null && outputViews != null) {
             // The plain output is saved before playback because highlightOutputChar replaces the
             // shown text with HTML; restoreOutput puts this copy back.
-            outputViews.lastInput = outputViews.outputText.getText().toString();
-            outputViews.converting = true;
+            outputViews.savedOutput = outputViews.outputText.getText().toString();
+            outputViews.playing = true;
             player.play(
                 appState.soundOn,
                 appState.vibrationOn,
@@ -726,8 +725,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (removed)
         {
             NavigationView nav = findViewById(R.id.nav_view);
-            int removeItem = R.id.nav_full_version;
-            MenuItem subMenuItem = nav.getMenu().findItem(removeItem);
+            MenuItem subMenuItem = nav.getMenu().findItem(R.id.nav_full_version);
             subMenuItem.setVisible(false);
         }
     }
@@ -799,10 +797,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 int indx = s.length();
                 while(indx > 0)
                 {
-                    CharSequence currChar =
-                            s.subSequence(indx - 1, indx);
-
-                    String charStr = currChar.toString();
+                    String charStr = s.subSequence(indx - 1, indx).toString();
 
                     if(charStr.equals("\n")) {
                         s.replace(indx - 1, indx, "");
