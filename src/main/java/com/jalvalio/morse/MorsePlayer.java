@@ -68,7 +68,7 @@ public class MorsePlayer {
 
     private void playOnThisThread(boolean sound, boolean vibration, boolean torch, String text,
                                   ProgressListener progress, CompletionListener completion) {
-        ToneGenerator tone = sound ? new ToneGenerator(AudioManager.STREAM_MUSIC, 100) : null;
+        ToneGenerator tone = sound ? new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME) : null;
         Vibrator vibrator = vibration ? (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE) : null;
         try {
             for (int i = 0; i < text.length(); i++) {

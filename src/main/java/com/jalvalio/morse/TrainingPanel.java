@@ -27,7 +27,7 @@ public class TrainingPanel {
     /**
      * True shows the text as the question and Morse on the buttons; false swaps them.
      */
-    private boolean morseToText = true;
+    private boolean textToMorse = true;
     private MorseAlphabet alphabet;
     /** Links to all active on page views */
     TrainingViews views;
@@ -55,33 +55,33 @@ public class TrainingPanel {
         int[] wrongOptions = pickDistractors(i);
 
         // разместить в случайной позиции
-        int[] showClose = new int[4];
+        int[] slots = new int[4];
         // -1 marks a free slot. Alphabet indexes are never negative, so the fill loop can tell
         // free slots from taken ones.
         for (int j = 0; j < 4; j++) {
-            showClose[j] = -1;
+            slots[j] = -1;
         }
         Random rand = new Random();
         int setSlot = rand.nextInt(4);
         // поместить правильный ответ
-        showClose[setSlot] = i;
+        slots[setSlot] = i;
         int wrongOptCount = 0;
         // Exactly three slots are still -1, one for each distractor, filled in order. With setSlot
         // 2, the distractors go to slots 0, 1 and 3.
-        for (int j = 0; j < showClose.length; j++) {
-            if (showClose[j] == -1) {
-                showClose[j] = wrongOptions[wrongOptCount];
+        for (int j = 0; j < slots.length; j++) {
+            if (slots[j] == -1) {
+                slots[j] = wrongOptions[wrongOptCount];
                 wrongOptCount++;
             }
         }
         // Replaced only after all four slots are filled, so checkAnswer never sees a partial
         // array.
-        options = showClose;
+        options = slots;
         // назначить варианты на кнопки
-        setOptionText(views.optionA, alphabet.entries.get(showClose[0]));
-        setOptionText(views.optionB, alphabet.entries.get(showClose[1]));
-        setOptionText(views.optionC, alphabet.entries.get(showClose[2]));
-        setOptionText(views.optionD, alphabet.entries.get(showClose[3]));
+        setOptionText(views.optionA, alphabet.entries.get(slots[0]));
+        setOptionText(views.optionB, alphabet.entries.get(slots[1]));
+        setOptionText(views.optionC, alphabet.entries.get(slots[2]));
+        setOptionText(views.optionD, alphabet.entries.get(slots[3]));
 
         // заголовок
         setQuestionText(views.question, alphabet.entries.get(i));
@@ -197,7 +197,7 @@ public class TrainingPanel {
     }
 
     private void setOptionText(TextView view, MorseAlphabet.MorseEntry entry) {
-        if(morseToText) {
+        if(textToMorse) {
             view.setText(entry.morse);
         } else {
             view.setText(entry.text);
@@ -206,7 +206,7 @@ public class TrainingPanel {
 
     private void setButtonBackground(TextView view, int resId) {
         // View.setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(context.getResources().getDrawable(resId));
         } else {
             view.setBackground(ContextCompat.getDrawable(context, resId));
@@ -215,18 +215,18 @@ public class TrainingPanel {
 
     private void bindListeners() {
         // Final so the listener can rotate this icon.
-        final ImageView direction = (ImageView) container.findViewById(R.id.id_change_direction);
+        final ImageView direction = container.findViewById(R.id.id_change_direction);
         direction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (morseToText) {
-                    morseToText = false;
+                if (textToMorse) {
+                    textToMorse = false;
                     direction.animate().rotation(180f).start();
                 } else {
-                    morseToText = true;
+                    textToMorse = true;
                     direction.animate().rotation(0f).start();
                 }
-                // morseToText is flipped before the new question is shown, so headers, prompt and
+                // textToMorse is flipped before the new question is shown, so headers, prompt and
                 // options all use the new direction.
                 updateHeaders();
                 // Recent picks are dropped when the direction changes.
@@ -274,9 +274,9 @@ public class TrainingPanel {
     }
 
     private void updateHeaders() {
-        TextView leftHeader = (TextView) container.findViewById(R.id.id_left_text);
-        TextView rightHeader = (TextView) container.findViewById(R.id.id_rigth_text);
-        if (morseToText) {
+        TextView leftHeader = container.findViewById(R.id.id_left_text);
+        TextView rightHeader = container.findViewById(R.id.id_rigth_text);
+        if (textToMorse) {
             leftHeader.setText("Text");
             rightHeader.setText("Morse");
         } else {
@@ -287,7 +287,7 @@ public class TrainingPanel {
 
     private void setQuestionPrompt(TextView view) {
         String str;
-        if (morseToText) {
+        if (textToMorse) {
             str = "What Morse code is represented by this letter, symbol or digit?";
         } else {
             str = "What letter, symbol or digit is represented by this Morse code signal?";
@@ -296,7 +296,7 @@ public class TrainingPanel {
     }
 
     private void setQuestionText(TextView view, MorseAlphabet.MorseEntry entry) {
-        if (morseToText) {
+        if (textToMorse) {
             view.setText(entry.text);
         } else {
             view.setText(entry.morse);
@@ -338,13 +338,13 @@ public class TrainingPanel {
         alphabet = MorseAlphabet.getInstance();
         views = new TrainingViews();
 
-        views.optionA = (TextView) panel.findViewById(R.id.id_A);
-        views.optionB = (TextView) panel.findViewById(R.id.id_B);
-        views.optionC = (TextView) panel.findViewById(R.id.id_C);
-        views.optionD = (TextView) panel.findViewById(R.id.id_D);
-        views.question = (TextView) panel.findViewById(R.id.id_training_question);
-        views.header = (TextView) panel.findViewById(R.id.id_training_header_text);
-        views.continueButton = (TextView) panel.findViewById(R.id.id_training_continue);
+        views.optionA = panel.findViewById(R.id.id_A);
+        views.optionB = panel.findViewById(R.id.id_B);
+        views.optionC = panel.findViewById(R.id.id_C);
+        views.optionD = panel.findViewById(R.id.id_D);
+        views.question = panel.findViewById(R.id.id_training_question);
+        views.header = panel.findViewById(R.id.id_training_header_text);
+        views.continueButton = panel.findViewById(R.id.id_training_continue);
         // An empty toast makes sure views.toast is non-null before showQuestion first cancels it.
         views.toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 

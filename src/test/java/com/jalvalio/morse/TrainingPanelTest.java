@@ -54,11 +54,11 @@ public class TrainingPanelTest {
      * Checks that the four options hold the question's answer once and three different others, and
      * returns the answer's position.
      */
-    private int answerPosition(boolean morseToText) {
+    private int answerPosition(boolean textToMorse) {
         String answer = null;
         for (MorseAlphabet.MorseEntry entry : MorseAlphabet.getInstance().entries) {
-            if ((morseToText ? entry.text : entry.morse).equals(text(R.id.id_training_question))) {
-                answer = morseToText ? entry.morse : entry.text;
+            if ((textToMorse ? entry.text : entry.morse).equals(text(R.id.id_training_question))) {
+                answer = textToMorse ? entry.morse : entry.text;
             }
         }
         assertNotNull(answer);
